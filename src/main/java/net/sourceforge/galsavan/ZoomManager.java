@@ -219,12 +219,14 @@ public class ZoomManager {
 	}
 	
 	public void updateTreeIcons() {
-		// UIManager is updated only when the overall zoom differs from prevZoom.
+		// UIManager is updated only when the overall zoom differs from prevZoom; the look and
+		// feel's own icons are scaled, not the ones a previous call put in UIManager.
 		if (prevZoom != overallZoom) {
-			UIManager.put("Tree.collapsedIcon",
-					getScaledIcon(UIManager.getIcon("Tree.collapsedIcon")));
-			UIManager.put("Tree.expandedIcon",
-					getScaledIcon(UIManager.getIcon("Tree.expandedIcon")));
+			prevZoom = overallZoom;
+			UIManager.put("Tree.collapsedIcon", getScaledIcon(
+					UIManager.getLookAndFeelDefaults().getIcon("Tree.collapsedIcon")));
+			UIManager.put("Tree.expandedIcon", getScaledIcon(
+					UIManager.getLookAndFeelDefaults().getIcon("Tree.expandedIcon")));
 		}
 	}
 	
