@@ -26,7 +26,7 @@ import org.junit.Test;
 public class GalsaVanTest {
 
 	/** Runs the relayout that GalsaVan defers to the event thread. */
-	static void flush() throws Exception {
+	public static void flush() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
@@ -34,7 +34,7 @@ public class GalsaVanTest {
 	}
 
 	/** Renders a row as the tree's UI does and returns the renderer. */
-	static JLabel render(GalsaVan tree, int row) {
+	public static JLabel render(GalsaVan tree, int row) {
 		TreePath path = tree.getPathForRow(row);
 		Object value = path.getLastPathComponent();
 		return (JLabel) tree.getCellRenderer().getTreeCellRendererComponent(

@@ -8,9 +8,9 @@ import java.awt.Container;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
-import javax.swing.SwingUtilities;
 
 import net.sourceforge.galsavan.GalsaVan;
+import net.sourceforge.galsavan.GalsaVanTest;
 
 import org.junit.Test;
 
@@ -32,13 +32,8 @@ public class TestPanelTest {
 
 	private static float fontSize(GalsaVan tree, JSlider slider, int value) throws Exception {
 		slider.setValue(value);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
-		return tree.getCellRenderer().getTreeCellRendererComponent(tree,
-				tree.getPathForRow(1).getLastPathComponent(), false, false,
-				false, 1, false).getFont().getSize2D();
+		GalsaVanTest.flush();
+		return GalsaVanTest.render(tree, 1).getFont().getSize2D();
 	}
 
 	@Test
