@@ -245,7 +245,9 @@ public class ZoomManager {
 	 */
 	private List<ImageIcon> getIconList(Icon origIcon) {
 		// Icons not seen before are scaled once and cached, so later lookups with the same Icon
-		// instance reuse the list.
+		// instance reuse the list; a missing icon has no list.
+		if (origIcon == null)
+			return null;
 		List<ImageIcon> iconList = icons.get(origIcon);
 		if (iconList == null) {
 			iconList = buildIconArray(origIcon);
@@ -366,8 +368,10 @@ public class ZoomManager {
 	}
 	
 	private int getIndex(float zoom) {
-		// Clamped above to the last element; a zoom below one increment maps to index 0.
-		return Math.min((int)((zoom)/zoomIncrement), maxZoomElements - 1);
+		// Clamped above to the last element, also of the shared fonts that another manager may
+		// have rebuilt with fewer steps; a zoom below one increment maps to index 0.
+		return Math.min((int)((zoom)/zoomIncrement),
+				Math.min(maxZoomElements, fonts.size()) - 1);
 		
 	}
 

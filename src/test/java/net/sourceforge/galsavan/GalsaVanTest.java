@@ -76,6 +76,7 @@ public class GalsaVanTest {
 
 		renderer.setLeafIcon(null);
 		assertNull(render(tree, 0).getIcon());
+		assertNull(tree.getZoomManager().getScaledIcon(null));
 	}
 
 	@Test
@@ -153,12 +154,16 @@ public class GalsaVanTest {
 
 	@Test
 	public void setMaxZoomFactorRebuildsSteps() throws Exception {
-		GalsaVan tree = zoomed(new GalsaVan(), 10);
+		GalsaVan tree = zoomed(new GalsaVan(), 10), other = zoomed(new GalsaVan(), 10);
 		float oldTop = render(tree, 0).getFont().getSize2D();
 		try {
 			tree.setMaxZoomFactor(20);
 			assertEquals(20, tree.getMaxZoomFactor());
 			assertTrue(render(zoomed(tree, 20), 0).getFont().getSize2D() > oldTop);
+
+			// the other tree keeps its steps while the shared fonts shrink
+			tree.setMaxZoomFactor(5);
+			assertTrue(render(other, 0).getFont().getSize2D() < oldTop);
 		} finally {
 			tree.setMaxZoomFactor(10);
 		}
