@@ -38,13 +38,11 @@ public class GalsaVanRenderer extends DefaultTreeCellRenderer {
 		setFont(zoomManager.getScaledFont(value));
 		
 		Icon icon = leaf ? getLeafIcon() : expanded ? getOpenIcon() : getClosedIcon();
-		// the manager gives no scaled icon for icons that are not ImageIcons,
-		// in which case the default icon stays
-		if (icon != null) {
-			Icon scaledIcon = zoomManager.getScaledIcon(icon, value);
-			if (scaledIcon != null)
-				setIcon(scaledIcon);
-		}
+		// the manager gives no scaled icon for a missing icon or one that is
+		// not an ImageIcon, in which case the default icon stays
+		Icon scaledIcon = zoomManager.getScaledIcon(icon, value);
+		if (scaledIcon != null)
+			setIcon(scaledIcon);
 		return this;
 	}
 
