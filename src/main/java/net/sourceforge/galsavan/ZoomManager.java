@@ -111,7 +111,8 @@ public class ZoomManager {
 		this.maxZoomFactor = maxZoomFactor;
 		// Maps the factor onto a level where factor 10 gives 2.0 and factor 5 gives 1.0; the steps
 		// and caches below are rebuilt from it.
-		maxZoomLevel = maxZoomFactor/10F * 2;
+		maxZoomLevel = (float)maxZoomFactor / DEFAULT_MAXIMUM_ZOOM_FACTOR
+				* DEFAULT_MAX_ZOOM_LEVEL;
 		initZoomValues();
 		setupIcons();
 		setupFonts(tree.getFont());
