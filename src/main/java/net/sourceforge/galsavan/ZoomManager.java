@@ -429,11 +429,9 @@ public class ZoomManager {
 				return scaledIcon;
 			}
 			
-			Image image = ((ImageIcon)icon).getImage();
 			// Rescaling is done here once per step so repaints only look up cached images.
-			image = image.getScaledInstance(width, height, 
-					Image.SCALE_SMOOTH);
-			scaledIcon.setImage(image);
+			scaledIcon.setImage(iconImage.getScaledInstance(width, height, 
+					Image.SCALE_SMOOTH));
 
 			return scaledIcon;
 		} catch (Exception e) {
