@@ -270,7 +270,8 @@ public class ZoomManager {
 		// 0.2) / 9 + .005 = 0.205, and 2.0 / 0.205 gives 9 elements.
 		zoomIncrement = (maxZoomLevel - minZoomLevel)
 				/ (maxZoomFactor - minZoomFactor) + .005F;
-		maxZoomElements = (int)(maxZoomLevel / zoomIncrement);	}
+		maxZoomElements = (int)(maxZoomLevel / zoomIncrement);
+	}
 	
 	/**
 	 * Sets up the <code>fonts</code> <code>ArrayList(possibleFonts)</code> 
@@ -323,8 +324,8 @@ public class ZoomManager {
 		List<ImageIcon> iconList = new ArrayList<ImageIcon>(maxZoomElements);
 		for (float zoomValue = minZoomLevel; zoomValue <= maxZoomLevel;
 				zoomValue += zoomIncrement) {
-				iconList.add(getScaledIcon(origIcon, zoomValue));
-				i++;
+			iconList.add(getScaledIcon(origIcon, zoomValue));
+			i++;
 		}
 		// Records the real number of steps built, which bounds the index clamp in getIndex(float).
 		maxZoomElements = i;
@@ -371,9 +372,8 @@ public class ZoomManager {
 	private int getIndex(float zoom) {
 		// Clamped above to the last element, also of the shared fonts that another manager may
 		// have rebuilt with fewer steps; a zoom below one increment maps to index 0.
-		return Math.min((int)((zoom)/zoomIncrement),
+		return Math.min((int)(zoom/zoomIncrement),
 				Math.min(maxZoomElements, fonts.size()) - 1);
-		
 	}
 
 	private double getDistance(ArrayList<TreePath> objs) {
