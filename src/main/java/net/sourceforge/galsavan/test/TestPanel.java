@@ -19,9 +19,7 @@ import net.sourceforge.galsavan.GalsaVan;
 public class TestPanel {
 
 	public static JPanel getTreePanel() {
-		JPanel treePanel;
-		final GalsaVan tree;
-		tree = new GalsaVan();
+		final GalsaVan tree = new GalsaVan();
 		DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("Root");
 		createNodes(rootNode, 0);
 		DefaultTreeModel treeModel = new DefaultTreeModel(rootNode);
@@ -30,7 +28,7 @@ public class TestPanel {
 
 		JScrollPane scrollPane = new JScrollPane(tree);
 				
-		treePanel = new JPanel(new BorderLayout());
+		JPanel treePanel = new JPanel(new BorderLayout());
 		treePanel.add(scrollPane, BorderLayout.CENTER);
 		JPanel northPanel = new JPanel();
 		final JCheckBox fisheyeZoom = new JCheckBox("Enable fish-eye");
@@ -41,11 +39,10 @@ public class TestPanel {
 		});
 		northPanel.add(fisheyeZoom);
 		treePanel.add(northPanel, BorderLayout.NORTH);
-		final JSlider slider;		
 		// The slider runs from the manager's minimum to maximum factor, starting at the midpoint
 		// (10 / 2 = 5 with defaults).
-		slider = new JSlider(tree.getMinZoomFactor(), tree.getMaxZoomFactor(),
-				tree.getMaxZoomFactor()/2);
+		final JSlider slider = new JSlider(tree.getMinZoomFactor(),
+				tree.getMaxZoomFactor(), tree.getMaxZoomFactor()/2);
 		slider.addChangeListener(new ChangeListener() {
 
 			public void stateChanged(ChangeEvent e) {
